@@ -1,0 +1,5 @@
+package com.beltelin.agecalc.dataliberation;
+
+public class JSONExportTask
+{
+}
