@@ -45,7 +45,7 @@ public class Analytics {
 		String BIRTHS_MONTHDAY = "BIRTHS MONTH DAY";
 	}
 
-	private static Tracker sTracker;
+	static Tracker sTracker;
 
 	/**
 	 * Synchronized so that concurrent first calls create only one Tracker. The application context

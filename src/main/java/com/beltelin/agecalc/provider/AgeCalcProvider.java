@@ -166,7 +166,7 @@ public class AgeCalcProvider extends ContentProvider {
         matcher.addURI(authority, "facts/filter/*", FACTS_FILTERED);
         matcher.addURI(authority, "facts/*", FACTS_ID);
         matcher.addURI(authority, "credits", CREDITS);
-        matcher.addURI(authority, "credits/credits/*", CREDITS_FILTERED);
+        matcher.addURI(authority, "credits/filter/*", CREDITS_FILTERED);
         matcher.addURI(authority, "credits/*", CREDITS_ID);
         return matcher;
     }

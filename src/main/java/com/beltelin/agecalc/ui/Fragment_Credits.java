@@ -1,6 +1,10 @@
 package com.beltelin.agecalc.ui;
 
 import android.app.Fragment;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +15,9 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.beltelin.agecalc.R;
+import com.beltelin.agecalc.provider.AgeCalcContract;
 
-public class Fragment_Credits extends Fragment {
+public class Fragment_Credits extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * The layout resource id is reused as a unique int id.
      */
@@ -31,7 +36,6 @@ public class Fragment_Credits extends Fragment {
         tv_credits = (TextView) v.findViewById(R.id.tv_credits);
         b_getmore = (Button) v.findViewById(R.id.b_getmore);
 
-        tv_no_credits.setText("10");
         return v;
     }
 
@@ -39,6 +43,24 @@ public class Fragment_Credits extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), AgeCalcContract.Credits.CONTENT_URI,
+                new String[] { "C_value" }, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (data.moveToFirst()) {
+            tv_no_credits.setText(data.getString(0));
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for the AdColony ad service, which no registry here serves. It shows no ads.
+package com.jirbo.adcolony;
+
+public class AdColonyV4VCReward {
+}
