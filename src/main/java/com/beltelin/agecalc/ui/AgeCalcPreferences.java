@@ -25,6 +25,7 @@ import com.beltelin.agecalc.util.ImageProvider;
 import com.beltelin.agecalc.util.Utils;
 import com.uwetrottmann.androidutils.AndroidUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -195,7 +196,12 @@ public class AgeCalcPreferences extends PreferenceActivity
     @TargetApi(11)
     @Override
     public void onBuildHeaders(List<Header> target) {
-        loadHeadersFromResource(R.xml.settings, target);
+        // An intent for one screen shows its preferences (see onCreate): with headers the
+        // activity would be in two-pane mode, which refuses addPreferencesFromResource.
+        if (!Arrays.asList(ACTION_PREFS_BASIC, ACTION_PREFS_ADVANCED, ACTION_PREFS_ABOUT)
+                .contains(getIntent().getAction())) {
+            loadHeadersFromResource(R.xml.settings, target);
+        }
     }
 
     @SuppressWarnings("deprecation")
