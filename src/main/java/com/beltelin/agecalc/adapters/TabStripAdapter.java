@@ -19,7 +19,6 @@ import java.util.List;
 public class TabStripAdapter extends FragmentPagerAdapter {
 
 	private final Context mContext;
-	private final ViewPager mViewPager;
 	private final PagerSlidingTabStrip mTabs;
 	private final List<Tab> mTabList = new ArrayList<Tab>();
 
@@ -39,10 +38,9 @@ public class TabStripAdapter extends FragmentPagerAdapter {
 			PagerSlidingTabStrip tabs) {
 		super(fm);
 		mContext = context;
-		mViewPager = pager;
 		mTabs = tabs;
-		mViewPager.setAdapter(this);
-		mTabs.setViewPager(mViewPager);
+		pager.setAdapter(this);
+		mTabs.setViewPager(pager);
 	}
 
 	public void addTab(int titleRes, Class<?> fragmentClass, Bundle args) {

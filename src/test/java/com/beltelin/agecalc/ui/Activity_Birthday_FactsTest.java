@@ -105,6 +105,8 @@ public class Activity_Birthday_FactsTest {
 		insertFact(4, "1225", 1642, 2, "Newton is born");
 		Activity_Birthday_Facts activity = Robolectric.buildActivity(Activity_Birthday_Facts.class).setup().get();
 		assertEquals(414, activity.displayDate);
+		assertEquals("414", shadowOf(activity.getApplication()).getNextStartedService()
+				.getStringExtra("com.beltelin.agecalc.services.extra.EXTRA_TRIVIADATE"));
 
 		View births = page(activity, 2);
 		idle(300);
