@@ -196,8 +196,8 @@ public class AgeCalcPreferences extends PreferenceActivity
     @TargetApi(11)
     @Override
     public void onBuildHeaders(List<Header> target) {
-        // An intent for one screen shows its preferences (see onCreate): with headers the
-        // activity would be in two-pane mode, which refuses addPreferencesFromResource.
+        // An intent for one screen shows its preferences (see onCreate). With headers the
+        // activity makes no PreferenceManager, and addPreferencesFromResource would throw.
         if (!Arrays.asList(ACTION_PREFS_BASIC, ACTION_PREFS_ADVANCED, ACTION_PREFS_ABOUT)
                 .contains(getIntent().getAction())) {
             loadHeadersFromResource(R.xml.settings, target);

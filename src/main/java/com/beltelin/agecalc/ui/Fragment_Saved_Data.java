@@ -345,7 +345,7 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
             viewHolder.birthdate.setText(vBirthDay);
             viewHolder.birthtime.setText(vBirthTime);
 
-            viewHolder.setaswidget.setText(1 == cursor.getInt(2) ? context.getString(R.string.birthday_in_widget) : "");
+            viewHolder.setaswidget.setText(1 == cursor.getInt(SavedDataQuery.B_widget) ? context.getString(R.string.birthday_in_widget) : "");
 
             // POSTER
             ImageProvider.getInstance(context).loadPosterThumb(viewHolder.poster, "");

@@ -238,7 +238,9 @@ public class Fragment_Statistics extends Fragment {
 
     private static class Stats {
         private int age_seconds,age_minutes,age_hours,age_days,age_months,age_years;
-        private int total_seconds,total_minutes,total_hours,total_days,total_weeks;
+        private int total_minutes,total_hours,total_days,total_weeks;
+        // A long: past about 68 years of age the seconds no longer fit in an int.
+        private long total_seconds;
         private int second,minute,hour,day,month;
         public int year;
         public  Stats(Birthday birthday){
@@ -318,7 +320,7 @@ public class Fragment_Statistics extends Fragment {
                 total_days      = (int)(total_age/(1000*60*60*24L));
                 total_hours     = (int)(total_age/(1000*60*60L));
                 total_minutes   = (int)(total_age/(1000*60L));
-                total_seconds   = (int)(total_age/(1000L));
+                total_seconds   = total_age/(1000L);
 
 
         }

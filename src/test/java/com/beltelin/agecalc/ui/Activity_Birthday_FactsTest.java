@@ -54,23 +54,25 @@ public class Activity_Birthday_FactsTest {
 
 	@Test
 	public void statisticsShowTheLiveAgeOfTheMainBirthday() throws Exception {
-		insertBirthday(1, "Ann", 1, 2000, Calendar.JANUARY, 1, 0, 0);
+		insertBirthday(1, "Ann", 1, 1950, Calendar.JANUARY, 1, 0, 0);
 		Activity_Birthday_Facts activity = Robolectric.buildActivity(Activity_Birthday_Facts.class).setup().get();
 		idle(300);
 		View stats = page(activity, 0);
 		Calendar now = Calendar.getInstance();
 		Calendar born = Calendar.getInstance();
 		born.clear();
-		born.set(2000, Calendar.JANUARY, 1);
+		born.set(1950, Calendar.JANUARY, 1);
 		long age = now.getTimeInMillis() - born.getTimeInMillis();
 
-		assertEquals("ANN's BIRTHDAY, January 1, 2000 00:00, ", text(stats, R.id.based));
-		assertEquals("" + (now.get(Calendar.YEAR) - 2000), text(stats, R.id.age_current_years));
+		assertEquals("ANN's BIRTHDAY, January 1, 1950 00:00, ", text(stats, R.id.based));
+		assertEquals("" + (now.get(Calendar.YEAR) - 1950), text(stats, R.id.age_current_years));
 		assertEquals("" + now.get(Calendar.MONTH), text(stats, R.id.age_current_months));
 		assertEquals("" + (now.get(Calendar.DAY_OF_MONTH) - 1), text(stats, R.id.age_current_days));
 		assertEquals("" + age / (7 * 86400000L), text(stats, R.id.total_weeks));
 		assertEquals("" + age / 86400000L, text(stats, R.id.total_days));
+		// Over 68 years of seconds: more than an int holds.
 		long seconds = Long.parseLong(text(stats, R.id.total_seconds));
+		assertTrue(Math.abs(seconds - age / 1000) <= 2);
 		idle(2100);
 		assertTrue(Long.parseLong(text(stats, R.id.total_seconds)) > seconds);
 	}

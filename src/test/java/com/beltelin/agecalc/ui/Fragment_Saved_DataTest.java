@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
@@ -52,9 +53,13 @@ public class Fragment_Saved_DataTest {
 	}
 
 	@Test
-	public void gridShowsNameDateTimeStarAndPoster() {
+	public void gridShowsNameDateTimeStarAndPoster() throws Exception {
+		ContentValues widget = new ContentValues();
+		widget.put("B_widget", 1);
+		resolver().update(AgeCalcContract.Birthdays.buildBirthdayUri("2"), widget, null, null);
+		idle(200);
 		assertEquals("Saved Birthdays", activity.getActionBar().getTitle());
-		assertEquals("[Ann, April 14, 1990, 09:05 AM, In widget, Bob, December 25, 1985, 14:30 PM]", texts(grid).toString());
+		assertEquals("[Ann, April 14, 1990, 09:05 AM, Bob, December 25, 1985, 14:30 PM, In widget]", texts(grid).toString());
 		assertEquals(R.drawable.ic_star, star(0));
 		assertEquals(R.drawable.ic_star_0, star(1));
 		assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.personposter)).getDrawable());
@@ -74,7 +79,7 @@ public class Fragment_Saved_DataTest {
 
 	@Test
 	public void selectingABirthdayOpensItsFacts() throws Exception {
-		grid.performItemClick(grid.getChildAt(1), 1, 2);
+		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
 		assertFactsOpenFor(2);
 		contextItem(SELECT, 0);
 		assertFactsOpenFor(1);

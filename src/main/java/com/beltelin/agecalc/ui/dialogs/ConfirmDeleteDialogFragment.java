@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -158,13 +159,16 @@ public class ConfirmDeleteDialogFragment extends DialogFragment
 												progress.setCancelable(false);
 												progress.show();
 												// The delete runs off the main thread so the content
-												// resolver call does not block the UI.
+												// resolver call does not block the UI. The resolver is
+												// taken here: once the dialog is dismissed the fragment
+												// is detached and getActivity() returns null.
+												final ContentResolver resolver = getActivity().getContentResolver();
 												new Thread(new Runnable()
 												{
 													@Override
 													public void run()
 													{
-														getActivity().getContentResolver().delete(
+														resolver.delete(
 																									AgeCalcContract.Birthdays.CONTENT_URI,
 																									"_id = ? ",
 																									new String[]
