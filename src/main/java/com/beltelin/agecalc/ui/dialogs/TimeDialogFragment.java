@@ -1,7 +1,6 @@
 package com.beltelin.agecalc.ui.dialogs;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,20 +14,12 @@ import java.util.Calendar;
 /**
  * A time picker that starts at the given Calendar and hands the chosen time to its listener.
  */
-public class TimeDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-
-	private static final String ARG_TITLE = "title";
-	private static final String ARG_CALENDAR = "calendar";
+public class TimeDialogFragment extends PickerDialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	private TimeDialogFragmentListener mListener;
 
 	public static TimeDialogFragment newInstance(Context context, int titleRes, Calendar calendar) {
-		TimeDialogFragment fragment = new TimeDialogFragment();
-		Bundle args = new Bundle();
-		args.putString(ARG_TITLE, context.getString(titleRes));
-		args.putSerializable(ARG_CALENDAR, calendar);
-		fragment.setArguments(args);
-		return fragment;
+		return withArguments(new TimeDialogFragment(), context, titleRes, calendar);
 	}
 
 	public void setTimeDialogFragmentListener(TimeDialogFragmentListener listener) {
@@ -37,17 +28,17 @@ public class TimeDialogFragment extends DialogFragment implements TimePickerDial
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Calendar cal = (Calendar) getArguments().getSerializable(ARG_CALENDAR);
+		Calendar cal = getCalendar();
 		TimePickerDialog dialog = new TimePickerDialog(getActivity(), this,
 				cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
 				DateFormat.is24HourFormat(getActivity()));
-		dialog.setTitle(getArguments().getString(ARG_TITLE));
+		dialog.setTitle(getTitle());
 		return dialog;
 	}
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		Calendar cal = (Calendar) ((Calendar) getArguments().getSerializable(ARG_CALENDAR)).clone();
+		Calendar cal = getCalendar();
 		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		cal.set(Calendar.MINUTE, minute);
 		if (mListener != null) {
