@@ -4,7 +4,7 @@ import static com.beltelin.agecalc.TestData.column;
 import static com.beltelin.agecalc.TestData.idle;
 import static com.beltelin.agecalc.TestData.insertBirthday;
 import static com.beltelin.agecalc.TestData.resolver;
-import static com.beltelin.agecalc.ui.Activity_Birthday_FactsTest.texts;
+import static com.beltelin.agecalc.TestData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
