@@ -49,7 +49,7 @@ public class BaseTopActivity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mDrawerLayout.closeDrawer(GravityCompat.START);
-				if (SCREENS[position] != getClass()) {
+				if (SCREENS[position] != BaseTopActivity.this.getClass()) {
 					startActivity(new Intent(BaseTopActivity.this, SCREENS[position]));
 				}
 			}

@@ -7,10 +7,12 @@ import static com.beltelin.agecalc.TestData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -122,6 +125,15 @@ public class Activity_Birthday_FactsTest {
 		Activity_Birthday_Facts activity = Robolectric.buildActivity(Activity_Birthday_Facts.class).setup().get();
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		assertEquals(0, drawer.getCheckedItemPosition());
+		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// Robolectric draws no frames: advance the clock and run two frames' scroll step by hand.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View drawerLayout = activity.findViewById(R.id.drawer_layout);
+		drawerLayout.computeScroll();
+		drawerLayout.computeScroll();
+		idle(0);
+		assertFalse(activity.isDrawerOpen());
 		Class<?>[] screens = { Activity_Saved_Data.class, Activity_Credits.class, AgeCalcPreferences.class };
 		for (int i = 0; i < screens.length; i++) {
 			drawer.performItemClick(drawer.getChildAt(i + 1), i + 1, i + 1);
