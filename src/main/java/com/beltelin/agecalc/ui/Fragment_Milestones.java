@@ -163,7 +163,7 @@ public class Fragment_Milestones extends Fragment {
             milestoneBirthday = new Birthday(_cal);
         }
 
-        public void getMileStones() {
+        public synchronized void getMileStones() {
             Calendar _cal = Calendar.getInstance();
             long milestoneDate = _cal.getTime().getTime();
 
@@ -231,7 +231,7 @@ public class Fragment_Milestones extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getMileStones();
+                                synchronized (milestones) { getMileStones(); }
                             }
                         });
                     } catch (Exception e) {

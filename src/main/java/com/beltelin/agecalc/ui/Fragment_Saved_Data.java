@@ -338,9 +338,10 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
 
             // BIRTH DATE AND TIME
             String vBirthDay = mBirthday.getMonthString() + " " + mBirthday.getDay() + ", " + mBirthday.getYear();
-            // Hour and minute are zero-padded to two digits. For example, 9 and 5 give "09:05 AM".
-            // The suffix is PM from hour 12 upward.
-            String vBirthTime = (mBirthday.getHour() < 10 ? "0" + mBirthday.getHour() : mBirthday.getHour()) + ":" + (mBirthday.getMinute() < 10 ? "0" + mBirthday.getMinute() : mBirthday.getMinute()) + (mBirthday.getHour() < 12 ? " AM" : " PM");
+            // Hour, on the 12-hour clock, and minute are zero-padded to two digits. For example, 9
+            // and 5 give "09:05 AM", 14 and 30 "02:30 PM". The suffix is PM from hour 12 upward.
+            int hour12 = (mBirthday.getHour() % 12 == 0) ? 12 : mBirthday.getHour() % 12;
+            String vBirthTime = (hour12 < 10 ? "0" + hour12 : hour12) + ":" + (mBirthday.getMinute() < 10 ? "0" + mBirthday.getMinute() : mBirthday.getMinute()) + (mBirthday.getHour() < 12 ? " AM" : " PM");
 
             viewHolder.birthdate.setText(vBirthDay);
             viewHolder.birthtime.setText(vBirthTime);

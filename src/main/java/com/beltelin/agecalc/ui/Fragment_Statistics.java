@@ -177,7 +177,7 @@ public class Fragment_Statistics extends Fragment {
                     try{
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                getStats();
+                                synchronized (stats) { getStats(); }
                             }
                         });
                     }catch (Exception e){
@@ -257,7 +257,7 @@ public class Fragment_Statistics extends Fragment {
          * needed. For example, birth minute 50 and current minute 10 give 60 + 10 − 50 = 20, and
          * the borrowed hour is added to the birth hour.
          */
-        public void getStats(Birthday birthday){
+        public synchronized void getStats(Birthday birthday){
 
             Calendar _cal = Calendar.getInstance();
             int cur_minute = _cal.get(Calendar.MINUTE);
@@ -294,9 +294,12 @@ public class Fragment_Statistics extends Fragment {
                     age_days =  cur_day - age_days;
                 }else{
 
-                    // A borrowed month always counts as 30 days. For example, birth day 25 and
-                    // current day 5 give 30 + 5 − 25 = 10.
-                    age_days = 30+cur_day - age_days;
+                    // The borrowed month is the one before the current month, and a birth day past
+                    // its end counts from its last day. For example, birth day 25 and current day 5
+                    // of March give 28 + 5 − 25 = 8 in a common year.
+                    Calendar borrowed = (Calendar) _cal.clone();
+                    borrowed.add(Calendar.MONTH, -1);
+                    age_days = Math.max(borrowed.getActualMaximum(Calendar.DAY_OF_MONTH), age_days)+cur_day - age_days;
                     age_months++;
                 }
                 if(age_months<=cur_month){

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -57,20 +59,22 @@ public class Activity_Birthday_FactsTest {
 
 	@Test
 	public void statisticsShowTheLiveAgeOfTheMainBirthday() throws Exception {
-		insertBirthday(1, "Ann", 1, 1950, Calendar.JANUARY, 1, 0, 0);
+		insertBirthday(1, "Ann", 1, 1950, Calendar.JANUARY, 31, 0, 0);
 		Activity_Birthday_Facts activity = Robolectric.buildActivity(Activity_Birthday_Facts.class).setup().get();
 		idle(300);
 		View stats = page(activity, 0);
 		Calendar now = Calendar.getInstance();
 		Calendar born = Calendar.getInstance();
 		born.clear();
-		born.set(1950, Calendar.JANUARY, 1);
+		born.set(1950, Calendar.JANUARY, 31);
 		long age = now.getTimeInMillis() - born.getTimeInMillis();
+		// The days borrow the length of the month before this one, counted from its last day.
+		Period period = Period.between(LocalDate.of(1950, 1, 31), LocalDate.now());
 
-		assertEquals("ANN's BIRTHDAY, January 1, 1950 00:00, ", text(stats, R.id.based));
-		assertEquals("" + (now.get(Calendar.YEAR) - 1950), text(stats, R.id.age_current_years));
-		assertEquals("" + now.get(Calendar.MONTH), text(stats, R.id.age_current_months));
-		assertEquals("" + (now.get(Calendar.DAY_OF_MONTH) - 1), text(stats, R.id.age_current_days));
+		assertEquals("ANN's BIRTHDAY, January 31, 1950 00:00, ", text(stats, R.id.based));
+		assertEquals("" + period.getYears(), text(stats, R.id.age_current_years));
+		assertEquals("" + period.getMonths(), text(stats, R.id.age_current_months));
+		assertEquals("" + period.getDays(), text(stats, R.id.age_current_days));
 		assertEquals("" + age / (7 * 86400000L), text(stats, R.id.total_weeks));
 		assertEquals("" + age / 86400000L, text(stats, R.id.total_days));
 		// Over 68 years of seconds: more than an int holds.

@@ -59,7 +59,7 @@ public class Fragment_Saved_DataTest {
 		resolver().update(AgeCalcContract.Birthdays.buildBirthdayUri("2"), widget, null, null);
 		idle(200);
 		assertEquals("Saved Birthdays", activity.getActionBar().getTitle());
-		assertEquals("[Ann, April 14, 1990, 09:05 AM, Bob, December 25, 1985, 14:30 PM, In widget]", texts(grid).toString());
+		assertEquals("[Ann, April 14, 1990, 09:05 AM, Bob, December 25, 1985, 02:30 PM, In widget]", texts(grid).toString());
 		assertEquals(R.drawable.ic_star, star(0));
 		assertEquals(R.drawable.ic_star_0, star(1));
 		assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.personposter)).getDrawable());
@@ -102,7 +102,7 @@ public class Fragment_Saved_DataTest {
 		View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("addbirthdaydialog")).getView();
 		EditText name = (EditText) dialog.findViewById(R.id.edittextBirthdayName);
 		assertEquals("Bob", name.getText().toString());
-		assertEquals("[Update birthday, Bob, 25 December, 1985, 14:30 PM, Cancel, Update birthday]", texts(dialog).toString());
+		assertEquals("[Update birthday, Bob, 25 December, 1985, 02:30 PM, Cancel, Update birthday]", texts(dialog).toString());
 		name.setText("Robert");
 		dialog.findViewById(R.id.buttonPositive).performClick();
 		assertEquals("Ann 1 1990,Robert 0 1985", column(AgeCalcContract.Birthdays.CONTENT_URI, "B_name||' '||B_main||' '||B_year", null));

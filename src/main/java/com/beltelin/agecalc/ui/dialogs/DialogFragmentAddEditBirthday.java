@@ -149,6 +149,8 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         editBirthday.getInt(7),
                         editBirthday.getInt(8),
                         0);
+            }
+            if (editBirthday != null) {
                 editBirthday.close();
             }
             mBirthdayName.setText(enteredBirthday.getName());
@@ -168,11 +170,10 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
             } else {
                 am_pm = "PM";
             }
-            // Hour stays on the 24-hour clock with an AM/PM suffix added, so 14:05 shows as "14:05
-            // PM" and 9:07 as "09:07 AM".
-            String hour = (enteredBirthday.getHour() < 10) ? "0"
-                    + enteredBirthday.getHour() : ""
-                    + enteredBirthday.getHour();
+            // The hour is on the 12-hour clock before the AM/PM suffix, so 14:05 shows as "02:05
+            // PM", 0:07 as "12:07 AM" and 9:07 as "09:07 AM".
+            int hour12 = (enteredBirthday.getHour() % 12 == 0) ? 12 : enteredBirthday.getHour() % 12;
+            String hour = (hour12 < 10) ? "0" + hour12 : "" + hour12;
             String minute = (enteredBirthday.getMinute() < 10) ? "0"
                     + enteredBirthday.getMinute() : ""
                     + enteredBirthday.getMinute();
@@ -232,9 +233,8 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         } else {
                             am_pm = "PM";
                         }
-                        String hour = (enteredBirthday.getHour() < 10) ? "0"
-                                + enteredBirthday.getHour() : ""
-                                + enteredBirthday.getHour();
+                        int hour12 = (enteredBirthday.getHour() % 12 == 0) ? 12 : enteredBirthday.getHour() % 12;
+                        String hour = (hour12 < 10) ? "0" + hour12 : "" + hour12;
                         String minute = (enteredBirthday.getMinute() < 10) ? "0"
                                 + enteredBirthday.getMinute() : ""
                                 + enteredBirthday.getMinute();
