@@ -340,8 +340,7 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
             String vBirthDay = mBirthday.getMonthString() + " " + mBirthday.getDay() + ", " + mBirthday.getYear();
             // Hour, on the 12-hour clock, and minute are zero-padded to two digits. For example, 9
             // and 5 give "09:05 AM", 14 and 30 "02:30 PM". The suffix is PM from hour 12 upward.
-            int hour12 = (mBirthday.getHour() % 12 == 0) ? 12 : mBirthday.getHour() % 12;
-            String vBirthTime = (hour12 < 10 ? "0" + hour12 : hour12) + ":" + (mBirthday.getMinute() < 10 ? "0" + mBirthday.getMinute() : mBirthday.getMinute()) + (mBirthday.getHour() < 12 ? " AM" : " PM");
+            String vBirthTime = (mBirthday.getHour12() < 10 ? "0" + mBirthday.getHour12() : mBirthday.getHour12()) + ":" + (mBirthday.getMinute() < 10 ? "0" + mBirthday.getMinute() : mBirthday.getMinute()) + (mBirthday.getHour() < 12 ? " AM" : " PM");
 
             viewHolder.birthdate.setText(vBirthDay);
             viewHolder.birthtime.setText(vBirthTime);

@@ -116,6 +116,13 @@ public class Birthday {
 		return hour;
 	}
 
+	/**
+	 * The hour on the 12-hour clock, shown before an AM/PM suffix: 0 and 12 give 12, 14 gives 2.
+	 */
+	public int getHour12() {
+		return hour % 12 == 0 ? 12 : hour % 12;
+	}
+
 	public void setHour(int hour) {
 		this.hour = hour;
 	}

@@ -172,8 +172,9 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
             }
             // The hour is on the 12-hour clock before the AM/PM suffix, so 14:05 shows as "02:05
             // PM", 0:07 as "12:07 AM" and 9:07 as "09:07 AM".
-            int hour12 = (enteredBirthday.getHour() % 12 == 0) ? 12 : enteredBirthday.getHour() % 12;
-            String hour = (hour12 < 10) ? "0" + hour12 : "" + hour12;
+            String hour = (enteredBirthday.getHour12() < 10) ? "0"
+                    + enteredBirthday.getHour12() : ""
+                    + enteredBirthday.getHour12();
             String minute = (enteredBirthday.getMinute() < 10) ? "0"
                     + enteredBirthday.getMinute() : ""
                     + enteredBirthday.getMinute();
@@ -233,8 +234,9 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         } else {
                             am_pm = "PM";
                         }
-                        int hour12 = (enteredBirthday.getHour() % 12 == 0) ? 12 : enteredBirthday.getHour() % 12;
-                        String hour = (hour12 < 10) ? "0" + hour12 : "" + hour12;
+                        String hour = (enteredBirthday.getHour12() < 10) ? "0"
+                                + enteredBirthday.getHour12() : ""
+                                + enteredBirthday.getHour12();
                         String minute = (enteredBirthday.getMinute() < 10) ? "0"
                                 + enteredBirthday.getMinute() : ""
                                 + enteredBirthday.getMinute();
