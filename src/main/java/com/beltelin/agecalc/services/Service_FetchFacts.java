@@ -13,7 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beltelin.agecalc.provider.AgeCalcContract;
 import com.beltelin.agecalc.provider.AgeCalcQueries;
 import com.beltelin.agecalc.util.MCrypt;
