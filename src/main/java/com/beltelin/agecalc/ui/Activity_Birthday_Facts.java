@@ -18,6 +18,7 @@ import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.jirbo.adcolony.AdColonyV4VCListener;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.beltelin.agecalc.AgeCalcApplication;
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.TabStripAdapter;
 import com.beltelin.agecalc.events.AgeCalcEvent;
@@ -56,7 +57,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
   protected void onCreate(final Bundle savedInstanceState) {
     // displayId and displayDate must be settled here, before setupViews copies them into the
     // arguments of every tab.
-    displayId = -1;
+    displayId = Constants.BIRTHDAYID_NOT_SET;
     AgeCalcApplication.COIN_SPENT = false;
     Bundle bundle = getIntent().getExtras();
     processBundle(bundle);
@@ -98,7 +99,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
    * extras or the id is 0. Also starts fetching facts for that birthday's date.
    */
   private void processBundle(Bundle bundle) {
-    displayId = -1;
+    displayId = Constants.BIRTHDAYID_NOT_SET;
     if(bundle!=null){
       // Bundle.getLong returns 0 for a missing key, so an absent id and an id of 0 are handled the
       // same way.
@@ -118,7 +119,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
       // and no fetch is started.
       if(dispBirthday!=null&&dispBirthday.getCount()>0&&dispBirthday.moveToNext()){
         // Example: column 5 = 3 and column 6 = 14 give 3*100 + 14 + 100 = 414.
-        displayDate =  dispBirthday.getInt(5)*100+dispBirthday.getInt(6)+100;
+        displayDate =  dispBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_month)*100+dispBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_day)+100;
         Service_FetchFacts.startActionFetchFacts(this,""+displayDate);
       }
       if(dispBirthday!=null){
@@ -141,8 +142,8 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
 
 
     if(dispBirthday!=null&&dispBirthday.getCount()>0&&dispBirthday.moveToNext()){
-      displayDate =  dispBirthday.getInt(5)*100+dispBirthday.getInt(6)+100;
-      displayId = dispBirthday.getLong(0);
+      displayDate =  dispBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_month)*100+dispBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_day)+100;
+      displayId = dispBirthday.getLong(AgeCalcQueries.BirthdaysQuery.B_id);
       Service_FetchFacts.startActionFetchFacts(this,""+displayDate);
     }
     assert dispBirthday != null;
@@ -152,7 +153,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
    * -1 means no birthday was found. These initializers run at construction, before onCreate
    * assigns the fields.
    */
-  public long displayId=-1;
+  public long displayId=Constants.BIRTHDAYID_NOT_SET;
   public int displayDate = -1;
 
   private void setupViews(){
@@ -172,23 +173,23 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
     tabsAdapter.addTab(R.string.milestones,Fragment_Milestones.class,argsMilestones);
     Bundle argsTriviaBirths = new Bundle();
     // The trivia tabs share displayDate and differ only in mTriviaType.
-    argsTriviaBirths.putLong("mTriviaDate",displayDate);
-    argsTriviaBirths.putLong("mTriviaType",2);
+    argsTriviaBirths.putLong(Fragment_Trivia.InitBundle.TRIVIADATE,displayDate);
+    argsTriviaBirths.putLong(Fragment_Trivia.InitBundle.TRIVIATYPE,Fragment_Trivia.TYPE_BIRTHS);
     tabsAdapter.addTab(R.string.births, Fragment_Trivia.class, argsTriviaBirths);
 
     Bundle argsTriviaEvents = new Bundle();
-    argsTriviaEvents.putLong("mTriviaDate",displayDate);
-    argsTriviaEvents.putLong("mTriviaType",1);
+    argsTriviaEvents.putLong(Fragment_Trivia.InitBundle.TRIVIADATE,displayDate);
+    argsTriviaEvents.putLong(Fragment_Trivia.InitBundle.TRIVIATYPE,Fragment_Trivia.TYPE_EVENTS);
     tabsAdapter.addTab(R.string.events, Fragment_Trivia.class, argsTriviaEvents);
 
     Bundle argsTriviaDeaths = new Bundle();
-    argsTriviaDeaths.putLong("mTriviaDate",displayDate);
-    argsTriviaDeaths.putLong("mTriviaType",3);
+    argsTriviaDeaths.putLong(Fragment_Trivia.InitBundle.TRIVIADATE,displayDate);
+    argsTriviaDeaths.putLong(Fragment_Trivia.InitBundle.TRIVIATYPE,Fragment_Trivia.TYPE_DEATHS);
     tabsAdapter.addTab(R.string.deaths, Fragment_Trivia.class, argsTriviaDeaths);
 
     Bundle argsTriviaHolidays = new Bundle();
-    argsTriviaHolidays.putLong("mTriviaDate",displayDate);
-    argsTriviaHolidays.putLong("mTriviaType",4);
+    argsTriviaHolidays.putLong(Fragment_Trivia.InitBundle.TRIVIADATE,displayDate);
+    argsTriviaHolidays.putLong(Fragment_Trivia.InitBundle.TRIVIATYPE,Fragment_Trivia.TYPE_HOLIDAYS);
     tabsAdapter.addTab(R.string.holidays, Fragment_Trivia.class, argsTriviaHolidays);
 
 
@@ -276,7 +277,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
     boolean handled=false;
     switch (item.getItemId()){
       case R.id.menu_action_add_birthday:
-        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getFragmentManager(),0);
+        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getFragmentManager(),Constants.NEW_BIRTHDAY);
         overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
         handled=true;
         break;

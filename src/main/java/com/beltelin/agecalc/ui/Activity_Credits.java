@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.ui.dialogs.DialogFragmentAddEditBirthday;
 
@@ -64,7 +65,7 @@ public class Activity_Credits extends BaseTopActivity {
     boolean handled = false;
     switch (item.getItemId()) {
       case R.id.menu_action_add_birthday:
-        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getFragmentManager(), 0);
+        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getFragmentManager(), Constants.NEW_BIRTHDAY);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         handled = true;
         break;

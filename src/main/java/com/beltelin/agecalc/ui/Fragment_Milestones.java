@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
 import com.beltelin.agecalc.ui.dialogs.DialogFragmentAddEditBirthday;
@@ -61,7 +62,7 @@ public class Fragment_Milestones extends Fragment {
 
         View v_stats_fragment;
         // -1 is the id that selects the add-birthday view.
-        if (birthdayID == -1) {
+        if (birthdayID == Constants.BIRTHDAYID_NOT_SET) {
             // No birthday given: show the view for adding one
 
             v_stats_fragment = inflater.inflate(R.layout.layout_common_add_birthday, container, false);
@@ -69,7 +70,7 @@ public class Fragment_Milestones extends Fragment {
             v_stats_fragment.findViewById(R.id.emptyViewBirthdays).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), 0L);
+                    DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), Constants.NEW_BIRTHDAY);
                 }
             });
 
@@ -100,7 +101,7 @@ public class Fragment_Milestones extends Fragment {
             // The first run is immediate, then one runs every 1000 ms on the timer's background
             // thread. This Handler is created on the main thread, so the posted view updates run
             // there.
-            updateStatsTimer.scheduleAtFixedRate(new UpdateMilestonesTask(new Handler()), 0, 1000);
+            updateStatsTimer.scheduleAtFixedRate(new UpdateMilestonesTask(new Handler()), 0, Constants.ONE_SECOND);
         }
     }
 
@@ -151,7 +152,7 @@ public class Fragment_Milestones extends Fragment {
                 nextBirthday.setYear(nextBirthday.getYear() + 1);
             }
             // the next milestone is the next multiple of 1000 days of age
-            total_days = (int) ((_cal.getTime().getTime() - enteredBirthday.getCal().getTime().getTime()) / (1000 * 60 * 60 * 24));
+            total_days = (int) ((_cal.getTime().getTime() - enteredBirthday.getCal().getTime().getTime()) / Constants.ONE_DAY);
             // Rounds age in days up to the next multiple of 1000: 12345 days gives 13000. An exact
             // multiple such as 12000 gives 13000, never the current day.
             milestone_day = total_days + 1000 - (total_days % 1000);
@@ -179,19 +180,19 @@ public class Fragment_Milestones extends Fragment {
 
             // Splits the milliseconds into days, hours, minutes and seconds. For example,
             // 90,061,000 ms gives 1 d 1 h 1 min 1 s.
-            next_days = next_second / (1000 * 60 * 60 * 24);
-            next_second = next_second % (1000 * 60 * 60 * 24);
-            next_hour = next_second / (1000 * 60 * 60);
-            next_second = next_second % (1000 * 60 * 60);
-            next_minute = next_second / (1000 * 60);
-            next_second = next_second % (1000 * 60);
-            next_second = next_second / 1000;
+            next_days = next_second / Constants.ONE_DAY;
+            next_second = next_second % Constants.ONE_DAY;
+            next_hour = next_second / Constants.ONE_HOUR;
+            next_second = next_second % Constants.ONE_HOUR;
+            next_minute = next_second / Constants.ONE_MINUTE;
+            next_second = next_second % Constants.ONE_MINUTE;
+            next_second = next_second / Constants.ONE_SECOND;
 
 
             // Once the milestone moment passes, it is recomputed from the current age, which
             // yields the following multiple of 1000.
             while (milestone_day_next_second < 0) {
-                total_days = (int) ((_cal.getTime().getTime() - enteredBirthday.getCal().getTime().getTime()) / (1000 * 60 * 60 * 24));
+                total_days = (int) ((_cal.getTime().getTime() - enteredBirthday.getCal().getTime().getTime()) / Constants.ONE_DAY);
                 milestone_day = total_days + 1000 - (total_days % 1000);
                 total_days = 1000 - total_days % 1000;
                 _cal.add(Calendar.DATE, (int) total_days);
@@ -199,13 +200,13 @@ public class Fragment_Milestones extends Fragment {
                 milestone_day_next_second = -milestoneDate + milestoneBirthday.getCal().getTime().getTime();
             }
             // The same split as above, applied to the time left until the milestone.
-            milestone_day_next_days = milestone_day_next_second / (1000 * 60 * 60 * 24);
-            milestone_day_next_second = milestone_day_next_second % (1000 * 60 * 60 * 24);
-            milestone_day_next_hour = milestone_day_next_second / (1000 * 60 * 60);
-            milestone_day_next_second = milestone_day_next_second % (1000 * 60 * 60);
-            milestone_day_next_minute = milestone_day_next_second / (1000 * 60);
-            milestone_day_next_second = milestone_day_next_second % (1000 * 60);
-            milestone_day_next_second = milestone_day_next_second / 1000;
+            milestone_day_next_days = milestone_day_next_second / Constants.ONE_DAY;
+            milestone_day_next_second = milestone_day_next_second % Constants.ONE_DAY;
+            milestone_day_next_hour = milestone_day_next_second / Constants.ONE_HOUR;
+            milestone_day_next_second = milestone_day_next_second % Constants.ONE_HOUR;
+            milestone_day_next_minute = milestone_day_next_second / Constants.ONE_MINUTE;
+            milestone_day_next_second = milestone_day_next_second % Constants.ONE_MINUTE;
+            milestone_day_next_second = milestone_day_next_second / Constants.ONE_SECOND;
         }
     }
 

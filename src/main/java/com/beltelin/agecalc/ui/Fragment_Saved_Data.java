@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.BaseSavedDataAdapter;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
@@ -67,7 +68,7 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getChildFragmentManager(), 0);
+                        DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getChildFragmentManager(), Constants.NEW_BIRTHDAY);
                     }
                 });
 
@@ -313,12 +314,12 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
 
             Birthday mBirthday;
             // Year, month, day, hour and minute are read from columns 4–8; seconds are always 0.
-            mBirthday = new Birthday(cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), 0);
+            mBirthday = new Birthday(cursor.getInt(SavedDataQuery.B_year), cursor.getInt(SavedDataQuery.B_month), cursor.getInt(SavedDataQuery.B_day), cursor.getInt(SavedDataQuery.B_hour), cursor.getInt(SavedDataQuery.B_minute), 0);
 
             // POPULATE VIEWS WITH DATA
 
             // B_NAME
-            viewHolder.name.setText(cursor.getString(1));
+            viewHolder.name.setText(cursor.getString(SavedDataQuery.B_name));
 
             // B_MAIN - THE STAR, SETUP ITS INITIAL DRAW AND THEN THE ONCLICK LISTENER
             final String birthdayID = cursor.getString(Fragment_Saved_Data.SavedDataQuery._ID);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
 import com.beltelin.agecalc.events.AgeCalcEvent;
@@ -73,7 +74,7 @@ public class Fragment_Statistics extends Fragment {
 
         // -1 means there is no birthday. isDateSet stays false, so onStart and onResume skip all
         // stats work.
-        if(birthdayID== -1){
+        if(birthdayID== Constants.BIRTHDAYID_NOT_SET){
             v_stats_fragment = inflater.inflate(R.layout.layout_common_add_birthday,container,false);
 
             // SETUP THE EMPTY VIEW - DEFINED IN THE XML
@@ -83,7 +84,7 @@ public class Fragment_Statistics extends Fragment {
                         public void onClick(View view) {
                             // This is a support fragment, so the framework fragment manager that
                             // the dialog takes comes from the activity.
-                            DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), 0);
+                            DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), Constants.NEW_BIRTHDAY);
                         }
                     });
         }
@@ -109,7 +110,7 @@ public class Fragment_Statistics extends Fragment {
             // recomputing them.
             stats.getStats(birthday);
             // First run immediately, then every 1000 ms.
-            updateStatsTimer.scheduleAtFixedRate(new UpdateStatsTask(new Handler()), 0, 1000);
+            updateStatsTimer.scheduleAtFixedRate(new UpdateStatsTask(new Handler()), 0, Constants.ONE_SECOND);
         }
 
     }
@@ -317,13 +318,12 @@ public class Fragment_Statistics extends Fragment {
                 }
 
                 // Totals come from the millisecond difference. For example, a week is
-                // 1000·60·60·24·7 = 604,800,000 ms, and the trailing L makes the last
-                // multiplication long.
-                total_weeks     = (int)(total_age/(1000*60*60*24*7L));
-                total_days      = (int)(total_age/(1000*60*60*24L));
-                total_hours     = (int)(total_age/(1000*60*60L));
-                total_minutes   = (int)(total_age/(1000*60L));
-                total_seconds   = total_age/(1000L);
+                // 1000·60·60·24·7 = 604,800,000 ms.
+                total_weeks     = (int)(total_age/Constants.ONE_WEEK);
+                total_days      = (int)(total_age/Constants.ONE_DAY);
+                total_hours     = (int)(total_age/Constants.ONE_HOUR);
+                total_minutes   = (int)(total_age/Constants.ONE_MINUTE);
+                total_seconds   = total_age/Constants.ONE_SECOND;
 
 
         }

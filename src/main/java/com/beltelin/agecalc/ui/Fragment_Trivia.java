@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.beltelin.agecalc.AgeCalcApplication;
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.TriviaAdapter;
 import com.beltelin.agecalc.events.AgeCalcEvent;
@@ -116,7 +117,7 @@ public class Fragment_Trivia extends Fragment implements LoaderManager.LoaderCal
 			v_stats_fragment.findViewById(R.id.emptyViewBirthdays).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), 0);
+					DialogFragmentAddEditBirthday.showAddEditBirthdayDialog(getActivity().getFragmentManager(), Constants.NEW_BIRTHDAY);
 				}
 			});
 		} else {

@@ -117,8 +117,7 @@ public class ConfirmDeleteDialogFragment extends DialogFragment
 			// as deletable.
 			if (c.moveToNext())
 			{
-				// Column 1: main-birthday flag, column 2: name
-				if (c.getInt(1) != 0)
+				if (c.getInt(AgeCalcQueries.BirthdaysQuery.B_main) != 0)
 				{
 					isMainBirthday = true;
 				}
@@ -126,7 +125,7 @@ public class ConfirmDeleteDialogFragment extends DialogFragment
 				{
 					isMainBirthday = false;
 				}
-				name = c.getString(2);
+				name = c.getString(AgeCalcQueries.BirthdaysQuery.B_name);
 			}
 			c.close();
 		}

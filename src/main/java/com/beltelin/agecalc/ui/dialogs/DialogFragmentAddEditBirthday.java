@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
 import com.beltelin.agecalc.interfaces.DateDialogFragmentListener;
@@ -124,7 +125,7 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
 
         // A nonzero id switches to edit mode, where the title and the positive button say update
         // and the fields are filled from the stored row.
-        if (id != 0) {
+        if (id != Constants.NEW_BIRTHDAY) {
             TextView dialogTitle = (TextView) layout
                     .findViewById(R.id.textviewAddBirthdaydialogTitle);
             dialogTitle.setText(getString(R.string.birthday_update));
@@ -139,15 +140,15 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                 // Column positions must follow the order of
                 // AgeCalcQueries.BirthdaysQuery.PROJECTION; reordering that projection silently
                 // shifts these fields.
-                enteredBirthday = new Birthday(editBirthday.getLong(0),
-                        editBirthday.getString(2),
-                        editBirthday.getInt(1),
-                        editBirthday.getInt(3),
-                        editBirthday.getInt(4),
-                        editBirthday.getInt(5),
-                        editBirthday.getInt(6),
-                        editBirthday.getInt(7),
-                        editBirthday.getInt(8),
+                enteredBirthday = new Birthday(editBirthday.getLong(AgeCalcQueries.BirthdaysQuery.B_id),
+                        editBirthday.getString(AgeCalcQueries.BirthdaysQuery.B_name),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_main),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_widget),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_year),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_month),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_day),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_hour),
+                        editBirthday.getInt(AgeCalcQueries.BirthdaysQuery.B_minute),
                         0);
             }
             if (editBirthday != null) {
@@ -258,7 +259,7 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
             }
         });
         Button buttonPositive = (Button) layout.findViewById(R.id.buttonPositive);
-        if (id != 0) {
+        if (id != Constants.NEW_BIRTHDAY) {
             buttonPositive.setText(R.string.birthday_update);
         } else {
             buttonPositive.setText(R.string.add_birthday);
@@ -303,7 +304,7 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         String birthdayName = mBirthdayName.getText().toString();
                         ContentValues values = new ContentValues();
                         long birthdayID = id;
-                        if (birthdayID == 0) {
+                        if (birthdayID == Constants.NEW_BIRTHDAY) {
                             Uri name = AgeCalcContract.Birthdays.CONTENT_URI;
                             Cursor dispBirthday = getActivity().getContentResolver()
                                     .query(name,
