@@ -9,7 +9,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
 
+import com.beltelin.agecalc.provider.AgeCalcDatabase.Tables;
+import com.beltelin.agecalc.ui.AgeCalcPreferences;
 import com.beltelin.agecalc.util.SelectionBuilder;
 
 public class AgeCalcProvider extends ContentProvider {
@@ -36,43 +39,43 @@ public class AgeCalcProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
         switch (match) {
             case BIRTHDAYS: {
-                return builder.table("birthdays");
+                return builder.table(Tables.BIRTHDAYS);
             }
             case BIRTHDAYS_ID: {
                 final String showId = AgeCalcContract.Birthdays.getBirthdayId(uri);
-                return builder.table("birthdays").where(
-                        "_id" + "=?", showId);
+                return builder.table(Tables.BIRTHDAYS).where(
+                        BaseColumns._ID + "=?", showId);
             }
             case BIRTHDAYS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("birthdays").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.BIRTHDAYS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             case FACTS: {
-                return builder.table("facts");
+                return builder.table(Tables.FACTS);
             }
             case FACTS_ID: {
                 final String showId = AgeCalcContract.Facts.getFactId(uri);
-                return builder.table("facts").where(
-                        "_id" + "=?", showId);
+                return builder.table(Tables.FACTS).where(
+                        BaseColumns._ID + "=?", showId);
             }
             case FACTS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("facts").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.FACTS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             case CREDITS: {
-                return builder.table("credits");
+                return builder.table(Tables.CREDITS);
             }
             case CREDITS_ID: {
                 final String creditID = AgeCalcContract.Credits.getCreditId(uri);
-                return builder.table("credits").where(
-                        "_id" + "=?", creditID);
+                return builder.table(Tables.CREDITS).where(
+                        BaseColumns._ID + "=?", creditID);
             }
             case CREDITS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("credits").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.CREDITS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             default: {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -88,43 +91,43 @@ public class AgeCalcProvider extends ContentProvider {
         final SelectionBuilder builder = new SelectionBuilder();
         switch (match) {
             case BIRTHDAYS: {
-                return builder.table("birthdays");
+                return builder.table(Tables.BIRTHDAYS);
             }
             case BIRTHDAYS_ID: {
                 final String showId = AgeCalcContract.Birthdays.getBirthdayId(uri);
-                return builder.table("birthdays").where(
-                        "_id" + "=?", showId);
+                return builder.table(Tables.BIRTHDAYS).where(
+                        BaseColumns._ID + "=?", showId);
             }
             case BIRTHDAYS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("birthdays").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.BIRTHDAYS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             case FACTS: {
-                return builder.table("facts");
+                return builder.table(Tables.FACTS);
             }
             case FACTS_ID: {
                 final String showId = AgeCalcContract.Facts.getFactId(uri);
-                return builder.table("facts").where(
-                        "_id" + "=?", showId);
+                return builder.table(Tables.FACTS).where(
+                        BaseColumns._ID + "=?", showId);
             }
             case FACTS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("facts").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.FACTS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             case CREDITS: {
-                return builder.table("credits");
+                return builder.table(Tables.CREDITS);
             }
             case CREDITS_ID: {
                 final String creditID = AgeCalcContract.Credits.getCreditId(uri);
-                return builder.table("credits").where(
-                        "_id" + "=?", creditID);
+                return builder.table(Tables.CREDITS).where(
+                        BaseColumns._ID + "=?", creditID);
             }
             case CREDITS_FILTERED: {
                 String search = uri.getLastPathSegment();
-                return builder.table("credits").where(
-                        "_id" + " LIKE ?", "%" + search + "%");
+                return builder.table(Tables.CREDITS).where(
+                        BaseColumns._ID + " LIKE ?", "%" + search + "%");
             }
             default: {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -138,10 +141,10 @@ public class AgeCalcProvider extends ContentProvider {
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
-                    if (key.equalsIgnoreCase("com.beltelin.agecalc.dbimported")) {
-                        if (pref.getBoolean("com.beltelin.agecalc.dbimported", false)) {
+                    if (key.equalsIgnoreCase(AgeCalcPreferences.KEY_DATABASEIMPORTED)) {
+                        if (pref.getBoolean(AgeCalcPreferences.KEY_DATABASEIMPORTED, false)) {
                             mOpenHelper.close();
-                            pref.edit().putBoolean("com.beltelin.agecalc.dbimported", false).apply();
+                            pref.edit().putBoolean(AgeCalcPreferences.KEY_DATABASEIMPORTED, false).apply();
                         }
                     }
                 }
@@ -228,21 +231,21 @@ public class AgeCalcProvider extends ContentProvider {
         Uri newUri;
         switch (match) {
             case BIRTHDAYS: {
-                db.insertOrThrow("birthdays", null, values);
+                db.insertOrThrow(Tables.BIRTHDAYS, null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                newUri = AgeCalcContract.Birthdays.buildBirthdayUri(values.getAsString("_id"));
+                newUri = AgeCalcContract.Birthdays.buildBirthdayUri(values.getAsString(BaseColumns._ID));
                 break;
             }
             case FACTS: {
-                db.insertOrThrow("facts", null, values);
+                db.insertOrThrow(Tables.FACTS, null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                newUri = AgeCalcContract.Facts.buildFactsUri(values.getAsString("_id"));
+                newUri = AgeCalcContract.Facts.buildFactsUri(values.getAsString(BaseColumns._ID));
                 break;
             }
             case CREDITS: {
-                db.insertOrThrow("credits", null, values);
+                db.insertOrThrow(Tables.CREDITS, null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                newUri = AgeCalcContract.Credits.buildCreditUri(values.getAsString("_id"));
+                newUri = AgeCalcContract.Credits.buildCreditUri(values.getAsString(BaseColumns._ID));
                 break;
             }
             default: {

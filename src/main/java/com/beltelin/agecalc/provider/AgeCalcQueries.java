@@ -12,7 +12,7 @@ public class AgeCalcQueries {
                 "fact_significant",                         //05
         };
 
-        String SORT = "fact_year" + " DESC";
+        String SORT = AgeCalcContract.Facts.F_year + " DESC";
 
         String[] PROJECTION_ONLY_IDS = {
                 "_id"
@@ -42,7 +42,7 @@ public class AgeCalcQueries {
                 "B_minute",            //08
         };
 
-        String SORT = "_id" + " ASC";
+        String SORT = AgeCalcContract.Birthdays._ID + " ASC";
 
         int B_id = 0;
         int B_main = 1;

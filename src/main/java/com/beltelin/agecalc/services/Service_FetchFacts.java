@@ -75,7 +75,7 @@ public class Service_FetchFacts extends IntentService {
             int col = 0;
             Cursor allFactsForThisDate = getContentResolver().query(AgeCalcContract.Facts.CONTENT_URI,
                     AgeCalcQueries.FactsQuery.PROJECTION_ONLY_IDS,
-                    "fact_date" + " = " + requestDate[0],
+                    AgeCalcContract.Facts.F_date + " = " + requestDate[0],
                     null, null);
             List<String> arrExistingFacts = new ArrayList<String>();
             arrExistingFacts.add("0");

@@ -18,6 +18,7 @@ import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.jirbo.adcolony.AdColonyV4VCListener;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.beltelin.agecalc.AgeCalcApplication;
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.TabStripAdapter;
@@ -73,14 +74,14 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
    * prepares the runnable that shows a reward ad.
    */
   private void initializeAdNetworks() {
-    vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
+    vunglePub.init(this, Constants.VUNGLE_APP_ID);
     vunglePub.setEventListener(vungleListener);
 
     // Configure AdColony
     AdColony.configure(this,
         "version:2.5.0.2,store:google",
-        "YOUR_ADCOLONY_APP_ID",
-        "YOUR_ADCOLONY_ZONE_ID"
+        Constants.ADCOLONY_APP_ID,
+        Constants.ADCOLONY_ZONE_ID
       );
     AdColony.addV4VCListener(this);
     AdColony.addAdAvailabilityListener(this);
@@ -88,7 +89,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
     button_text_runnable = new Runnable() {
       @Override
       public void run() {
-        AdColonyV4VCAd v4vc = new AdColonyV4VCAd("YOUR_ADCOLONY_ZONE_ID").withConfirmationDialog().withResultsDialog();
+        AdColonyV4VCAd v4vc = new AdColonyV4VCAd(Constants.ADCOLONY_ZONE_ID).withConfirmationDialog().withResultsDialog();
         v4vc.show();
       }
     };
@@ -112,7 +113,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
       Cursor dispBirthday = getContentResolver().query(
           AgeCalcContract.Birthdays.CONTENT_URI,
           AgeCalcQueries.BirthdaysQuery.PROJECTION,
-          "_id"+BUNDLE_BIRTHDAY_QUALIFIER+displayId,
+          AgeCalcContract.Birthdays._ID+BUNDLE_BIRTHDAY_QUALIFIER+displayId,
           null, null);
 
       // Only the first matching row is used. With no match, displayDate keeps its earlier value
@@ -137,7 +138,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
     Cursor dispBirthday = getContentResolver().query(
         AgeCalcContract.Birthdays.CONTENT_URI,
         AgeCalcQueries.BirthdaysQuery.PROJECTION,
-        "B_main"+MAIN_BIRTHDAY_QUALIFIER,
+        AgeCalcContract.Birthdays.B_main+MAIN_BIRTHDAY_QUALIFIER,
         null, null);
 
 
@@ -204,7 +205,7 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
     // The drawer opens by itself only until this preference has been written.
     if(!AppSettings.hasSeenNavDrawer(this)){
       openDrawer();
-      PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("hasSeenNavDrawer", true).apply();
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppSettings.KEY_HAS_SEEN_NAV_DRAWER, true).apply();
     }
   }
 
@@ -301,12 +302,12 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
   public void onAdColonyAdAvailabilityChange(boolean availble,String zone) {
     // The sticky 103 event stays on the bus, so subscribers that register later still receive it.
     if(availble){
-      Utils.trackDataPoint(getApplicationContext(), "AD", "AD", "ADCOLONY_AVAILABLE");
+      Utils.trackDataPoint(getApplicationContext(), Analytics.ACTIONS.AD, Analytics.ACTIONS.AD, Analytics.LABELS.ADCOLONY_AVAILABLE);
       AgeCalcApplication.ADCOLONY_AVAILABLE = true;
 
       EventBus.getDefault().postSticky(new AgeCalcEvent(103));
     } else {
-      Utils.trackDataPoint(getApplicationContext(), "AD", "AD", "ADCOLONY_UNAVAILABLE");
+      Utils.trackDataPoint(getApplicationContext(), Analytics.ACTIONS.AD, Analytics.ACTIONS.AD, Analytics.LABELS.ADCOLONY_UNAVAILABLE);
       AgeCalcApplication.ADCOLONY_AVAILABLE = false;
     }
   }
@@ -329,14 +330,14 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
 
     @Override
     public void onAdUnavailable(final String reason) {
-      Utils.trackDataPoint(getApplicationContext(), "AD", "AD", "VUNGLE_UNAVAILABLE");
+      Utils.trackDataPoint(getApplicationContext(), Analytics.ACTIONS.AD, Analytics.ACTIONS.AD, Analytics.LABELS.VUNGLE_UNAVAILABLE);
       AgeCalcApplication.VUNGLE_AVAILABLE = false;
     }
 
     // Mirrors the AdColony path: set the flag, then post sticky event 104 for later subscribers.
     @Override
     public void onCachedAdAvailable() {
-      Utils.trackDataPoint(getApplicationContext(), "AD", "AD", "VUNGLE_AVAILABLE");
+      Utils.trackDataPoint(getApplicationContext(), Analytics.ACTIONS.AD, Analytics.ACTIONS.AD, Analytics.LABELS.VUNGLE_AVAILABLE);
       AgeCalcApplication.VUNGLE_AVAILABLE = true;
       EventBus.getDefault().postSticky(new AgeCalcEvent(104));
     }

@@ -20,7 +20,9 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.R;
+import com.beltelin.agecalc.settings.DisplaySettings;
 import com.beltelin.agecalc.util.ImageProvider;
 import com.beltelin.agecalc.util.Utils;
 import com.uwetrottmann.androidutils.AndroidUtils;
@@ -67,11 +69,11 @@ public class AgeCalcPreferences extends PreferenceActivity
         themePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if ("com.beltelin.agecalc.theme".equals(preference.getKey())) {
+                if (DisplaySettings.KEY_THEME.equals(preference.getKey())) {
                     // The theme is updated before the restart, so the recreated activities start
                     // after the change.
                     Utils.updateTheme((String) newValue);
-                    Utils.trackDataPoint(activity, "PREFERENCES", "Theme", (String) newValue);
+                    Utils.trackDataPoint(activity, Analytics.ACTIONS.PREFERENCES, Analytics.LABELS.THEME, (String) newValue);
                     // Rebuilds the back stack with Activity_Birthday_Facts underneath and this
                     // screen's own intent on top, so both are recreated and pick up the new theme.
                     // Back from the restarted settings then leads to Activity_Birthday_Facts.
@@ -159,7 +161,7 @@ public class AgeCalcPreferences extends PreferenceActivity
             // This activity's own intent is passed as the intent to restart, so a theme change
             // reopens this same screen.
             setupBasicSettings(this, this.getIntent(), findPreference("language"),
-                    findPreference("com.beltelin.agecalc.theme"));
+                    findPreference(DisplaySettings.KEY_THEME));
         } else if (action != null && action.equals(ACTION_PREFS_ADVANCED)) {
             addPreferencesFromResource(R.xml.settings_advanced);
             setupAdvancedSettings(this, findPreference("enableGAnalytics"),
@@ -273,7 +275,7 @@ public class AgeCalcPreferences extends PreferenceActivity
         if ("com.beltelin.agecalc.upcominglimit".equals(key)
                 || "language".equals(key)
                 || "numberformat".equals(key)
-                || "com.beltelin.agecalc.theme".equals(key)
+                || DisplaySettings.KEY_THEME.equals(key)
                 || "com.beltelin.agecalc.notifications.threshold".equals(
                 key)) {
             Preference pref = findPreference(key);
@@ -337,7 +339,7 @@ public class AgeCalcPreferences extends PreferenceActivity
                     // The activity's own intent is passed, so a theme change reopens the same
                     // settings activity.
                     setupBasicSettings(this.getActivity(), this.getActivity().getIntent(),
-                            findPreference("language"), findPreference("com.beltelin.agecalc.theme"));
+                            findPreference("language"), findPreference(DisplaySettings.KEY_THEME));
                     break;
                 case "advanced":
                     addPreferencesFromResource(R.xml.settings_advanced);
@@ -378,7 +380,7 @@ public class AgeCalcPreferences extends PreferenceActivity
             if ("com.beltelin.agecalc.upcominglimit".equals(key)
                     || "language".equals(key)
                     || "numberformat".equals(key)
-                    || "com.beltelin.agecalc.theme".equals(key)
+                    || DisplaySettings.KEY_THEME.equals(key)
                     || "com.beltelin.agecalc.notifications.threshold".equals(
                     key)) {
                 Preference pref = findPreference(key);

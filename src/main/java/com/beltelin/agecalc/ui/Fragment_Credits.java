@@ -49,7 +49,7 @@ public class Fragment_Credits extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), AgeCalcContract.Credits.CONTENT_URI,
-                new String[] { "C_value" }, null, null, null);
+                new String[] { AgeCalcContract.Credits.C_value }, null, null, null);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
@@ -108,7 +109,7 @@ public class Fragment_Milestones extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Utils.trackDataPoint(getActivity(), "USAGE", "USAGE", "Milestones");
+        Utils.trackDataPoint(getActivity(), Analytics.ACTIONS.USAGE, Analytics.ACTIONS.USAGE, Analytics.LABELS.MILESTONES);
     }
 
     @Override

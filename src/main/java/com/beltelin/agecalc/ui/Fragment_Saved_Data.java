@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.BaseSavedDataAdapter;
@@ -162,23 +163,23 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case CONTEXT_SELECT:
-                Utils.trackAction(getActivity(), "CONTEXT", "Select Birthday");
+                Utils.trackAction(getActivity(), Analytics.ACTIONS.CONTEXT, Analytics.LABELS.CONTEXT_SELECT);
                 selectBirthday(info.id);
                 break;
 
             case CONTEXT_SETASMAIN:
-                Utils.trackAction(getActivity(), "CONTEXT", "Set Birthday As Main");
+                Utils.trackAction(getActivity(), Analytics.ACTIONS.CONTEXT, Analytics.LABELS.CONTEXT_SETASMAIN);
                 // buildBirthdayUri takes the id as a string.
                 onFavoriteBirthday(info.id + "");
                 break;
 
             case CONTEXT_UPDATE:
-                Utils.trackAction(getActivity(), "CONTEXT", "Update Birthday");
+                Utils.trackAction(getActivity(), Analytics.ACTIONS.CONTEXT, Analytics.LABELS.CONTEXT_UPDATE);
                 updateBirthday(info.id);
                 break;
 
             case CONTEXT_DELETE:
-                Utils.trackAction(getActivity(), "CONTEXT", "Delete Birthday");
+                Utils.trackAction(getActivity(), Analytics.ACTIONS.CONTEXT, Analytics.LABELS.CONTEXT_DELETE);
                 deleteBirthday(info.id);
                 break;
 
@@ -226,7 +227,7 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
     }
 
     private void selectBirthday(long id) {
-        Utils.trackAction(getActivity(), "CLICK", "Select Birthday");
+        Utils.trackAction(getActivity(), Analytics.ACTIONS.CLICK, Analytics.LABELS.CONTEXT_SELECT);
 
         Intent intent = new Intent(getActivity(), Activity_Birthday_Facts.class);
         intent.putExtra(BUNDLE_BIRTHDAY_ID, id);
@@ -238,7 +239,7 @@ public class Fragment_Saved_Data extends Fragment implements LoaderManager.Loade
 
     private void onFavoriteBirthday(String birthdayID) {
 
-        Utils.trackAction(getActivity(), "CLICK", "Set Birthday As Main");
+        Utils.trackAction(getActivity(), Analytics.ACTIONS.CLICK, Analytics.LABELS.CONTEXT_SETASMAIN);
 
         // First clears B_main on every row, then sets it on one row, so at most one birthday is
         // main. Swapping the two updates would leave none. Between the two updates, observers can

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
@@ -124,7 +125,7 @@ public class Fragment_Statistics extends Fragment {
         }
         EventBus.getDefault().post(new AgeCalcEvent(105));
 
-        Utils.trackDataPoint(getActivity(), "USAGE", "USAGE", "Statistics");
+        Utils.trackDataPoint(getActivity(), Analytics.ACTIONS.USAGE, Analytics.ACTIONS.USAGE, Analytics.LABELS.STATISTICS);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.beltelin.agecalc.AgeCalcApplication;
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.adapters.TriviaAdapter;
@@ -232,7 +233,7 @@ public class Fragment_Trivia extends Fragment implements LoaderManager.LoaderCal
 	public void onResume() {
 		super.onResume();
 
-		Utils.trackDataPoint(getActivity(), "USAGE", "USAGE", "Trivia : " + mTriviaType);
+		Utils.trackDataPoint(getActivity(), Analytics.ACTIONS.USAGE, Analytics.ACTIONS.USAGE, "Trivia : " + mTriviaType);
 
 		// Ad availability may have changed while paused; this only ever enables, never disables.
 		enableFetchIfAdAvailable();

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beltelin.agecalc.Analytics;
 import com.beltelin.agecalc.Constants;
 import com.beltelin.agecalc.R;
 import com.beltelin.agecalc.dataliberation.model.Birthday;
@@ -277,26 +278,26 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_future_birthday), Toast.LENGTH_SHORT).show();
                     } else {
                         Utils.trackDataPoint(getActivity(),
-                                "CENSUS",
-                                "Birth Year",
+                                Analytics.ACTIONS.CENSUS,
+                                Analytics.LABELS.BIRTH_YEAR,
                                 "" + enteredBirthday.getYear());
                         Utils.trackDataPoint(getActivity(),
-                                "CENSUS",
-                                "Birth Month",
+                                Analytics.ACTIONS.CENSUS,
+                                Analytics.LABELS.BIRTH_MONTH,
                                 "" + (enteredBirthday.getMonth() + 1));
                         Utils.trackDataPoint(getActivity(),
-                                "CENSUS",
-                                "Birth Day",
+                                Analytics.ACTIONS.CENSUS,
+                                Analytics.LABELS.BIRTH_DAY,
                                 "" + enteredBirthday.getDay());
                         Utils.trackBirthPoint(
                                 getActivity(),
-                                "BIRTHS ALL",
+                                Analytics.LABELS.BIRTHS_ALL,
                                 enteredBirthday.getYear() + ", "
                                         + enteredBirthday.getMonthString() + " "
                                         + enteredBirthday.getDay());
                         Utils.trackBirthPoint(
                                 getActivity(),
-                                "BIRTHS MONTH DAY",
+                                Analytics.LABELS.BIRTHS_MONTHDAY,
                                 enteredBirthday.getMonthString() + ", "
                                         + enteredBirthday.getDay());
                         // Widget is reset to 0 on both the add and the update path.
@@ -354,8 +355,8 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                                             null, null, null);
                             Utils.trackDataPoint(
                                     getActivity(),
-                                    "USAGE",
-                                    "Births Count",
+                                    Analytics.ACTIONS.USAGE,
+                                    Analytics.LABELS.BIRTHS_COUNT,
                                     ""+dispBirthday.getCount());
                             dispBirthday.close();
                             Intent intent = new Intent(getActivity(),
