@@ -126,20 +126,20 @@ public class Service_FetchFacts extends IntentService {
     private class ProcessFactsResponse extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... urls) {
-            urls[0] = decryptResponse(urls[0]);
-            if (urls[0] == null) {
+        protected Void doInBackground(String... responses) {
+            responses[0] = decryptResponse(responses[0]);
+            if (responses[0] == null) {
                 return null;
             }
-            urls[0] = urls[0].trim();
+            responses[0] = responses[0].trim();
             JsonParser parser = new JsonParser();
-            JsonObject JSobject = (JsonObject) parser.parse(urls[0]);
-            JsonArray JSArray = (JsonArray) JSobject.getAsJsonArray("facts");
+            JsonObject JSobject = (JsonObject) parser.parse(responses[0]);
+            JsonArray JSArray = JSobject.getAsJsonArray("facts");
             ContentValues values = new ContentValues();
             JsonObject rec_obj;
             for (int i = 0; i < JSArray.size(); i++) {
                 rec_obj = (JsonObject) JSArray.get(i);
-                rec_obj = (JsonObject) rec_obj.getAsJsonObject("fact");
+                rec_obj = rec_obj.getAsJsonObject("fact");
                 values.put("_id", Integer.parseInt(rec_obj.get("fact_id").getAsString()));
                 values.put("fact_date", rec_obj.get("fact_date").getAsString());
                 values.put("fact_year", Integer.parseInt(rec_obj.get("fact_year").getAsString()));

@@ -51,8 +51,8 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
   /**
    * Both are set only in initializeAdNetworks, so they stay null until event 105 has been handled.
    */
-  Runnable button_text_runnable;
-  Handler button_text_handler;
+  Runnable show_ad_runnable;
+  Handler show_ad_handler;
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
       );
     AdColony.addV4VCListener(this);
     AdColony.addAdAvailabilityListener(this);
-    button_text_handler = new Handler();
-    button_text_runnable = new Runnable() {
+    show_ad_handler = new Handler();
+    show_ad_runnable = new Runnable() {
       @Override
       public void run() {
         AdColonyV4VCAd v4vc = new AdColonyV4VCAd(Constants.ADCOLONY_ZONE_ID).withConfirmationDialog().withResultsDialog();
@@ -224,11 +224,11 @@ public class Activity_Birthday_Facts extends BaseTopActivity implements AdColony
 
     switch (event.getEventType()){
       // AdColony is preferred over Vungle. Each flag is cleared when its ad is used, so one
-      // availability report plays at most one ad. The AdColony path needs button_text_handler from
+      // availability report plays at most one ad. The AdColony path needs show_ad_handler from
       // event 105.
       case 101:
         if(AgeCalcApplication.ADCOLONY_AVAILABLE){
-          button_text_handler.post(button_text_runnable);
+          show_ad_handler.post(show_ad_runnable);
           AgeCalcApplication.ADCOLONY_AVAILABLE = false;
         } else if(AgeCalcApplication.VUNGLE_AVAILABLE){
           AgeCalcApplication.VUNGLE_AVAILABLE = false;

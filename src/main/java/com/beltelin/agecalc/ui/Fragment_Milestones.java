@@ -233,7 +233,7 @@ public class Fragment_Milestones extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                synchronized (milestones) { getMileStones(); }
+                                synchronized (milestones) { showMileStones(); }
                             }
                         });
                     } catch (Exception e) {
@@ -281,7 +281,7 @@ public class Fragment_Milestones extends Fragment {
 
     }
 
-    private void getMileStones() {
+    private void showMileStones() {
         milestonesview.tv_next_seconds.setText(milestones.next_second + "");
         milestonesview.tv_next_minutes.setText(milestones.next_minute + "");
         milestonesview.tv_next_hours.setText(milestones.next_hour + "");

@@ -179,7 +179,7 @@ public class Fragment_Statistics extends Fragment {
                     try{
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                synchronized (stats) { getStats(); }
+                                synchronized (stats) { showStats(); }
                             }
                         });
                     }catch (Exception e){
@@ -193,7 +193,7 @@ public class Fragment_Statistics extends Fragment {
        }
     }
 
-    public void getStats(){
+    public void showStats(){
         statsview.tv_age_current_years.setText(""+ stats.age_years);
         statsview.tv_age_current_months.setText(""+ stats.age_months);
         statsview.tv_age_current_days.setText(""+ stats.age_days);

@@ -152,7 +152,7 @@ public class Activity_Birthday_FactsTest {
 	public void adEventsReachTheAdNetworks() throws Exception {
 		Activity_Birthday_Facts activity = Robolectric.buildActivity(Activity_Birthday_Facts.class).setup().get();
 		// The statistics tab's resume posted event 105, which set up the ad networks.
-		assertNotNull(activity.button_text_handler);
+		assertNotNull(activity.show_ad_handler);
 		AgeCalcApplication.ADCOLONY_AVAILABLE = true;
 		AgeCalcApplication.VUNGLE_AVAILABLE = true;
 		// Called as EventBus calls it: activities of earlier tests stay registered on the bus.

@@ -306,9 +306,8 @@ public class DialogFragmentAddEditBirthday extends DialogFragment {
                         ContentValues values = new ContentValues();
                         long birthdayID = id;
                         if (birthdayID == Constants.NEW_BIRTHDAY) {
-                            Uri name = AgeCalcContract.Birthdays.CONTENT_URI;
                             Cursor dispBirthday = getActivity().getContentResolver()
-                                    .query(name,
+                                    .query(AgeCalcContract.Birthdays.CONTENT_URI,
                                             AgeCalcQueries.BirthdaysQuery.PROJECTION,
                                             null, null, null);
                             // The row count plus one is used only to decide the main flag here; it
