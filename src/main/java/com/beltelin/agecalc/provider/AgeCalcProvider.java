@@ -42,9 +42,9 @@ public class AgeCalcProvider extends ContentProvider {
                 return builder.table(Tables.BIRTHDAYS);
             }
             case BIRTHDAYS_ID: {
-                final String showId = AgeCalcContract.Birthdays.getBirthdayId(uri);
+                final String birthdayID = AgeCalcContract.Birthdays.getBirthdayId(uri);
                 return builder.table(Tables.BIRTHDAYS).where(
-                        BaseColumns._ID + "=?", showId);
+                        BaseColumns._ID + "=?", birthdayID);
             }
             case BIRTHDAYS_FILTERED: {
                 String search = uri.getLastPathSegment();
@@ -55,9 +55,9 @@ public class AgeCalcProvider extends ContentProvider {
                 return builder.table(Tables.FACTS);
             }
             case FACTS_ID: {
-                final String showId = AgeCalcContract.Facts.getFactId(uri);
+                final String factID = AgeCalcContract.Facts.getFactId(uri);
                 return builder.table(Tables.FACTS).where(
-                        BaseColumns._ID + "=?", showId);
+                        BaseColumns._ID + "=?", factID);
             }
             case FACTS_FILTERED: {
                 String search = uri.getLastPathSegment();
@@ -94,9 +94,9 @@ public class AgeCalcProvider extends ContentProvider {
                 return builder.table(Tables.BIRTHDAYS);
             }
             case BIRTHDAYS_ID: {
-                final String showId = AgeCalcContract.Birthdays.getBirthdayId(uri);
+                final String birthdayID = AgeCalcContract.Birthdays.getBirthdayId(uri);
                 return builder.table(Tables.BIRTHDAYS).where(
-                        BaseColumns._ID + "=?", showId);
+                        BaseColumns._ID + "=?", birthdayID);
             }
             case BIRTHDAYS_FILTERED: {
                 String search = uri.getLastPathSegment();
@@ -107,9 +107,9 @@ public class AgeCalcProvider extends ContentProvider {
                 return builder.table(Tables.FACTS);
             }
             case FACTS_ID: {
-                final String showId = AgeCalcContract.Facts.getFactId(uri);
+                final String factID = AgeCalcContract.Facts.getFactId(uri);
                 return builder.table(Tables.FACTS).where(
-                        BaseColumns._ID + "=?", showId);
+                        BaseColumns._ID + "=?", factID);
             }
             case FACTS_FILTERED: {
                 String search = uri.getLastPathSegment();
